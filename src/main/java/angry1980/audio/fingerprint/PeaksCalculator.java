@@ -21,11 +21,12 @@ import org.apache.commons.math3.transform.TransformType;
 
 /**
  * Per frame of the track's mono samples, the strongest spectral peak in each frequency band; the
- * frame's hash packs the peaks' bins, eight bits a band.
+ * frame's hash packs the peaks' bins, eight bits a band. A frame holds the power of two samples
+ * that keeps a bin near BIN_HERTZ wide at any sample rate (1024 at 11025 Hz, 4096 at 44100 Hz).
  */
 public class PeaksCalculator implements Calculator<Fingerprint> {
 
-    private static final int FRAME_SIZE = 1024;
+    private static final float BIN_HERTZ = 11025f / 1024;
     /**
      * Band i holds the bins from BANDS[i] up to BANDS[i + 1]; none is wider than eight bits.
      */
@@ -40,16 +41,18 @@ public class PeaksCalculator implements Calculator<Fingerprint> {
 
     @Override
     public Optional<Fingerprint> calculate(Track track, FingerprintType type) {
+        int frameSize;
         double[] samples;
-        try {
-            samples = readMono(track);
+        try (AudioInputStream source = AudioSystem.getAudioInputStream(adapter.tryToGetContent(track))) {
+            frameSize = Integer.highestOneBit(Math.round(source.getFormat().getSampleRate() / BIN_HERTZ));
+            samples = readMono(source);
         } catch (Exception e) {
             return Optional.empty();
         }
         ImmutableFingerprint.Builder builder = ImmutableFingerprint.builder().trackId(track.getId()).type(type);
-        for (int frame = 0; (frame + 1) * FRAME_SIZE <= samples.length; frame++) {
+        for (int frame = 0; (frame + 1) * frameSize <= samples.length; frame++) {
             Complex[] spectrum = transformer.transform(
-                    Arrays.copyOfRange(samples, frame * FRAME_SIZE, (frame + 1) * FRAME_SIZE), TransformType.FORWARD);
+                    Arrays.copyOfRange(samples, frame * frameSize, (frame + 1) * frameSize), TransformType.FORWARD);
             long hash = 0;
             for (int band = 0; band < BANDS.length - 1; band++) {
                 int peak = BANDS[band];
@@ -66,18 +69,16 @@ public class PeaksCalculator implements Calculator<Fingerprint> {
     }
 
     /**
-     * The track's samples as signed 16-bit values, its channels added up.
+     * The samples as signed 16-bit values, their channels added up.
      */
-    private double[] readMono(Track track) throws Exception {
-        try (AudioInputStream source = AudioSystem.getAudioInputStream(adapter.tryToGetContent(track))) {
-            AudioFormat format = new AudioFormat(source.getFormat().getSampleRate(), 16, source.getFormat().getChannels(), true, false);
-            byte[] bytes = AudioSystem.getAudioInputStream(format, source).readAllBytes();
-            int channels = format.getChannels();
-            double[] samples = new double[bytes.length / 2 / channels];
-            for (int i = 0; i < samples.length * channels; i++) {
-                samples[i / channels] += (short) (bytes[2 * i + 1] << 8 | bytes[2 * i] & 0xFF);
-            }
-            return samples;
+    private static double[] readMono(AudioInputStream source) throws Exception {
+        AudioFormat format = new AudioFormat(source.getFormat().getSampleRate(), 16, source.getFormat().getChannels(), true, false);
+        byte[] bytes = AudioSystem.getAudioInputStream(format, source).readAllBytes();
+        int channels = format.getChannels();
+        double[] samples = new double[bytes.length / 2 / channels];
+        for (int i = 0; i < samples.length * channels; i++) {
+            samples[i / channels] += (short) (bytes[2 * i + 1] << 8 | bytes[2 * i] & 0xFF);
         }
+        return samples;
     }
 }
